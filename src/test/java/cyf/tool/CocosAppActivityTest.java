@@ -1,6 +1,7 @@
 package cyf.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -181,6 +182,6 @@ public class CocosAppActivityTest {
         Thread.sleep(300);
         assertEquals(Arrays.asList(), ShadowJavaJNI.codes);
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
-        assertTrue(!CocosAppActivity.isLogined);
+        assertFalse(CocosAppActivity.isLogined);
     }
 }
