@@ -64,12 +64,13 @@ public class CocosAppActivity extends org.cocos2dx.lib.Cocos2dxActivity{
      * 在单独线程中处理。
      * */
     public void doHandleMessage(final Message msg){
-        // The worker thread reads this static field when it runs, not the Message passed in.
         msgCode = msg.what;
+        // The worker thread runs this message's own code: msgCode may already hold the next one.
+        final int code = msg.what;
         new Thread(){
             @Override
             public void run(){
-                sContext._doAction(msgCode);
+                sContext._doAction(code);
             }
         }.start();
 
@@ -285,6 +286,8 @@ public class CocosAppActivity extends org.cocos2dx.lib.Cocos2dxActivity{
             System.err.println("开始登陆");
             doAction(LOGIN);
             payFail();
+            // payFail marks the pay as over; it stays pending so that loginSuccess restarts it.
+            payOver = false;
         }else{
             payCount = pay;
             System.err.println("开始支付");

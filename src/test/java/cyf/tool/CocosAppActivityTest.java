@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -62,10 +63,13 @@ public class CocosAppActivityTest {
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    /** Runs the handler's messages, then waits (bounded) for the worker thread's result. */
+    /** Runs the handler's messages, worker threads' too, until the result comes (bounded). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                break;
+            }
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
@@ -117,14 +121,16 @@ public class CocosAppActivityTest {
 
     @Test
     public void payFailsBeforeLoginThenLogsInAndFailsAfterLogin() throws InterruptedException {
+        int fail = JavaJNI.JNI_PAY_FAIL;
         activity.startPay(6, "gold");
-        assertEquals(Arrays.asList(JavaJNI.JNI_PAY_FAIL), ShadowJavaJNI.codes);
-        awaitCodes(JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_LOGIN_SUCCESS);
+        assertEquals(Arrays.asList(fail), ShadowJavaJNI.codes);
+        // The pay left pending is restarted after login.
+        awaitCodes(fail, JavaJNI.JNI_LOGIN_SUCCESS, fail);
 
         activity.startPay(6, "gold");
-        awaitCodes(JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_LOGIN_SUCCESS, JavaJNI.JNI_PAY_FAIL);
+        awaitCodes(fail, JavaJNI.JNI_LOGIN_SUCCESS, fail, fail);
         JavaJNI.doJavaAction(CocosAppActivity.PAY);
-        awaitCodes(JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_LOGIN_SUCCESS, JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_PAY_FAIL);
+        awaitCodes(fail, JavaJNI.JNI_LOGIN_SUCCESS, fail, fail, fail);
         assertTrue(CocosAppActivity.payOver);
     }
 
@@ -173,6 +179,15 @@ public class CocosAppActivityTest {
     public void closeTellsNative() throws InterruptedException {
         JavaJNI.doJavaAction(JavaJNI.JNI_USER_CLOSE);
         awaitCodes(JavaJNI.JNI_USER_CLOSE);
+
+        // Codes sent back to back each run their own action once.
+        ShadowJavaJNI.codes.clear();
+        for (int i = 0; i < 10; i++) {
+            JavaJNI.doJavaAction(JavaJNI.JNI_USER_CLOSE);
+            JavaJNI.doJavaAction(JavaJNI.JNI_USER_LOGIN);
+        }
+        await(() -> ShadowJavaJNI.codes.size() == 20);
+        assertEquals(10, Collections.frequency(ShadowJavaJNI.codes, JavaJNI.JNI_USER_CLOSE));
     }
 
     @Test

@@ -176,16 +176,17 @@ public class CocosAppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Each message runs on a new thread; sContext must already be set, and the thread reads the
-     * shared msgCode rather than msg.what.
+     * Each message runs on a new thread; sContext must already be set, and the thread switches on
+     * the message's own code, as msgCode may already hold the next one.
      */
     static Handler hanlder = new Handler() {
         public void handleMessage(Message msg) {
             msgCode = msg.what;
+            final int code = msg.what;
             new Thread() {
                 public void run() {
 
-                    switch (msgCode) {
+                    switch (code) {
                         case PAY:
                             sContext.pay(payCount);
                             break;
@@ -218,8 +219,11 @@ public class CocosAppActivity extends Cocos2dxActivity {
         if (!isLogined) {
             System.err.println("开始登陆");
             doAction(LOGIN);
-            // Without a login the payment is reported as failed at once while login proceeds.
+            // Without a login the payment is reported as failed at once while login proceeds; it
+            // stays pending, with its amount, so that loginSuccess retries it.
             payFail();
+            payOver = false;
+            payCount = code;
         } else {
             payCount = code;
             System.err.println("开始支付");

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import cyf.tool.JavaJNI;
 import cyf.tool.ShadowJavaJNI;
@@ -85,13 +86,23 @@ public class CocosAppActivityTest {
     public void payFailsBeforeAndAfterLoginAndCloseTellsNative() throws InterruptedException {
         CocosAppActivity.isLogined = false;
         activity.startPay(6, "gold");
-        await(() -> CocosAppActivity.isLogined);
         assertEquals(Arrays.asList(JavaJNI.JNI_PAY_FAIL), ShadowJavaJNI.codes);
+        // The pay left pending is retried after login.
+        await(() -> CocosAppActivity.isLogined && ShadowJavaJNI.codes.size() == 2);
 
         activity.startPay(6, "gold");
-        await(() -> ShadowJavaJNI.codes.size() == 2);
-        activity.doAction(3);
         await(() -> ShadowJavaJNI.codes.size() == 3);
-        assertEquals(Arrays.asList(JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_USER_CLOSE), ShadowJavaJNI.codes);
+        activity.doAction(3);
+        await(() -> ShadowJavaJNI.codes.size() == 4);
+        assertEquals(Arrays.asList(JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_USER_CLOSE), ShadowJavaJNI.codes);
+
+        // Codes sent back to back each run their own action once.
+        ShadowJavaJNI.codes.clear();
+        for (int i = 0; i < 10; i++) {
+            activity.doAction(3);
+            activity.doAction(CocosAppActivity.PAY);
+        }
+        await(() -> ShadowJavaJNI.codes.size() == 20);
+        assertEquals(10, Collections.frequency(ShadowJavaJNI.codes, JavaJNI.JNI_USER_CLOSE));
     }
 }
