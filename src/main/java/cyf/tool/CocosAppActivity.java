@@ -53,7 +53,7 @@ public class CocosAppActivity extends org.cocos2dx.lib.Cocos2dxActivity{
      * Bound to the looper of the thread that loads the class, and needs sContext to be set before
      * any message arrives.
      */
-    static Handler hanlder = new Handler(){
+    static Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg){
             sContext.doHandleMessage(msg);
@@ -273,7 +273,7 @@ public class CocosAppActivity extends org.cocos2dx.lib.Cocos2dxActivity{
     public void doAction(int code){
         Message message =  new Message();
         message.what = code;
-        hanlder.sendMessage(message);
+        handler.sendMessage(message);
     }
 
 

@@ -23,7 +23,7 @@ import org.cocos2dx.lib.Root;
 public class CocosAppActivity extends Cocos2dxActivity {
 
     /**
-     * Message codes read by the hanlder switch, together with the literal 3 for closing; any other
+     * Message codes read by the handler switch, together with the literal 3 for closing; any other
      * code is ignored.
      */
     public static final int LOGIN = 6;
@@ -179,7 +179,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
      * Each message runs on a new thread; sContext must already be set, and the thread switches on
      * the message's own code, as msgCode may already hold the next one.
      */
-    static Handler hanlder = new Handler() {
+    static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             msgCode = msg.what;
             final int code = msg.what;
@@ -210,7 +210,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
     public void doAction(int code) {
         Message msg = new Message();
         msg.what = code;
-        hanlder.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     public void startPay(int code, String hash) {
