@@ -174,10 +174,10 @@ public class CocosAppActivity extends org.cocos2dx.lib.Cocos2dxActivity{
         // Window setup runs before super.onCreate; requestWindowFeature throws once content has
         // been added.
         dialogWindow.setBackgroundDrawable(new ColorDrawable());
-        if (Build.VERSION.SDK_INT==18){
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2){
             getWindow().getDecorView().setSystemUiVisibility(8);
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         // Reapplies the immersive flags whenever the system bars change visibility.

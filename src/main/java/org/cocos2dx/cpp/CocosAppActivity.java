@@ -23,8 +23,8 @@ import org.cocos2dx.lib.Root;
 public class CocosAppActivity extends Cocos2dxActivity {
 
     /**
-     * Message codes read by the handler switch, together with the literal 3 for closing; any other
-     * code is ignored.
+     * Message codes read by the handler switch, together with JavaJNI.JNI_USER_CLOSE for closing;
+     * any other code is ignored.
      */
     public static final int LOGIN = 6;
     public static final int PAY = 2;
@@ -53,7 +53,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
     }
 
     public void closeApp() {
-        JavaJNI.doCAction(3);
+        JavaJNI.doCAction(JavaJNI.JNI_USER_CLOSE);
     }
 
 
@@ -167,8 +167,8 @@ public class CocosAppActivity extends Cocos2dxActivity {
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        if (Build.VERSION.SDK_INT >= 19) {
-            uiOptions |= 0x00001000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
@@ -193,7 +193,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
                         case LOGIN:
                             sContext.login();
                             break;
-                        case 3:
+                        case JavaJNI.JNI_USER_CLOSE:
                             sContext.closeApp();
                             break;
                     }
@@ -233,13 +233,13 @@ public class CocosAppActivity extends Cocos2dxActivity {
 
     public void paySuccess() {
         // Both outcomes notify the native side and mark the payment finished.
-        JavaJNI.doCAction(5);
+        JavaJNI.doCAction(JavaJNI.JNI_PAY_SUCCESS);
         payOver = true;
         Log.i("TAG", "paySuccess:");
     }
 
     public void payFail() {
-        JavaJNI.doCAction(4);
+        JavaJNI.doCAction(JavaJNI.JNI_PAY_FAIL);
         payOver = true;
         Log.i("TAG", "payFail: ");
     }
