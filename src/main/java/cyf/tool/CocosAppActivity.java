@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -25,7 +24,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
  * Main Cocos activity that routes native action codes to Java work and reports login and pay
  * results back through JavaJNI.doCAction.
  */
-public class CocosAppActivity extends org.cocos2dx.lib.Cocos2dxActivity{
+public class CocosAppActivity extends Cocos2dxActivity{
     public final int REQUESTCODE = 101;
     public static final  int LOGIN = 6;
     public static final  int PAY = 2;
@@ -166,14 +165,11 @@ public class CocosAppActivity extends org.cocos2dx.lib.Cocos2dxActivity{
     }
     @Override
     protected void onCreate(Bundle savedInstanceState){
-        DisplayMetrics metrics;
-        Window dialogWindow = getWindow();
-        metrics = new DisplayMetrics();
         setLayer();
 
         // Window setup runs before super.onCreate; requestWindowFeature throws once content has
         // been added.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable());
+        getWindow().setBackgroundDrawable(new ColorDrawable());
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2){
             getWindow().getDecorView().setSystemUiVisibility(8);
 
@@ -187,8 +183,8 @@ public class CocosAppActivity extends org.cocos2dx.lib.Cocos2dxActivity{
                 setEnableVirtualButton();
             }
         });
-        log(android.os.Build.VERSION.SDK_INT+">2222222");
-        if (android.os.Build.VERSION.SDK_INT> Build.VERSION_CODES.M) {
+        log(Build.VERSION.SDK_INT+">2222222");
+        if (Build.VERSION.SDK_INT> Build.VERSION_CODES.M) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
@@ -217,7 +213,7 @@ public class CocosAppActivity extends org.cocos2dx.lib.Cocos2dxActivity{
     public void requestBasePermission(){
         // Below API 23 nothing is requested, so onRequestPermissionsResult and its login never run
         // there.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] pem = getPermissions();
                 requestPermissions(pem, REQUESTCODE);
        }
