@@ -39,7 +39,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
     private final int REQUESTCODE = 101;
 
 
-    public void pay(int id) {
+    public void pay(int pay) {
 
         payFail();
 
@@ -213,7 +213,7 @@ public class CocosAppActivity extends Cocos2dxActivity {
         handler.sendMessage(msg);
     }
 
-    public void startPay(int code, String hash) {
+    public void startPay(int pay, String productId) {
         // Cleared before branching so loginSuccess sees the payment as pending and retries it.
         payOver = false;
         if (!isLogined) {
@@ -223,9 +223,9 @@ public class CocosAppActivity extends Cocos2dxActivity {
             // stays pending, with its amount, so that loginSuccess retries it.
             payFail();
             payOver = false;
-            payCount = code;
+            payCount = pay;
         } else {
-            payCount = code;
+            payCount = pay;
             System.err.println("开始支付");
             doAction(PAY);
         }
