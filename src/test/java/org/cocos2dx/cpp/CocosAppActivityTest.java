@@ -92,14 +92,14 @@ public class CocosAppActivityTest {
 
         activity.startPay(6, "gold");
         await(() -> ShadowJavaJNI.codes.size() == 3);
-        activity.doAction(3);
+        activity.doAction(JavaJNI.JNI_USER_CLOSE);
         await(() -> ShadowJavaJNI.codes.size() == 4);
         assertEquals(Arrays.asList(JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_PAY_FAIL, JavaJNI.JNI_USER_CLOSE), ShadowJavaJNI.codes);
 
         // Codes sent back to back each run their own action once.
         ShadowJavaJNI.codes.clear();
         for (int i = 0; i < 10; i++) {
-            activity.doAction(3);
+            activity.doAction(JavaJNI.JNI_USER_CLOSE);
             activity.doAction(CocosAppActivity.PAY);
         }
         await(() -> ShadowJavaJNI.codes.size() == 20);
